@@ -1,0 +1,4 @@
+package com.pingan.cp.sdk.biz;
+
+public interface Callback {
+}

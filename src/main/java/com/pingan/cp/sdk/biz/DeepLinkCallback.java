@@ -1,0 +1,7 @@
+package com.pingan.cp.sdk.biz;
+
+public interface DeepLinkCallback {
+
+    void onGetDeepLink(String value);
+
+}

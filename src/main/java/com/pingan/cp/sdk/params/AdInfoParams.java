@@ -1,0 +1,64 @@
+package com.pingan.cp.sdk.params;
+
+import com.pingan.cp.sdk.AdSDK;
+import com.tendcloud.tenddata.ch;
+
+import java.util.Map;
+
+/**
+ * Same as AppInfoParams, with adId and qdSource added. All device values are read once at
+ * construction.
+ */
+public class AdInfoParams extends DeviceParams {
+
+    private String packageName;
+    private String androidId;
+    private String dataType;
+    private String adId;
+    private String qdSource;
+    private String deviceModel;
+    private String osVersion;
+    private String sdkVersion;
+    private String deviceMac;
+    private String imei;
+    private String imsi;
+    private String screenWidth;
+    private String screenHeight;
+
+    public AdInfoParams(String dataType, String adId, String qdSource) {
+        packageName = AdSDK.context.getPackageName();
+        androidId = ch.f(AdSDK.context);
+        this.dataType = dataType;
+        this.adId = adId;
+        this.qdSource = qdSource;
+        deviceModel = ch.a();
+        osVersion = ch.c();
+        sdkVersion = "1.0.2";
+        deviceMac = ch.r(AdSDK.context);
+        imei = ch.e(AdSDK.context);
+        imsi = ch.g(AdSDK.context);
+        screenWidth = String.valueOf(ch.m(AdSDK.context));
+        screenHeight = String.valueOf(ch.n(AdSDK.context));
+    }
+
+    @Override
+    public Map<String, String> toMap() {
+        // Keys must stay as the server expects: "androidid" is lower case while the field is
+        // androidId.
+        Map<String, String> params = super.toMap();
+        params.put("packageName", packageName);
+        params.put("androidid", androidId);
+        params.put("dataType", dataType);
+        params.put("adId", adId);
+        params.put("qdSource", qdSource);
+        params.put("deviceModel", deviceModel);
+        params.put("osVersion", osVersion);
+        params.put("sdkVersion", sdkVersion);
+        params.put("deviceMac", deviceMac);
+        params.put("imei", imei);
+        params.put("imsi", imsi);
+        params.put("screenWidth", screenWidth);
+        params.put("screenHeight", screenHeight);
+        return params;
+    }
+}
