@@ -45,8 +45,7 @@ public class HttpRequester {
 
 	/**
 	 * Joins field=value pairs with '&' and URL-encodes the values, e.g. a="x y", b="1" gives
-	 * "a=x+y&b=1". Null entries and empty fields are skipped. Returns null when nothing is left or
-	 * the charset name is rejected.
+	 * "a=x+y&b=1". Null entries and empty fields are skipped. Returns null when nothing is left.
 	 */
 	private static byte[] encodeFormBody(List<HttpUtil.NameValuePairPar> pars) {
 		String content = null;
@@ -57,7 +56,7 @@ public class HttpRequester {
 					if (nv == null || TextUtils.isEmpty(nv.getField())) {
 						continue;
 					}
-					String s = nv.getField() + "=" + URLEncoder.encode(nv.getValue(), "UTF_8");
+					String s = nv.getField() + "=" + URLEncoder.encode(nv.getValue(), "UTF-8");
 					if (content == null) {
 						content = s;
 					} else {
@@ -65,7 +64,7 @@ public class HttpRequester {
 					}
 				}
 			}
-			encodeResults = content == null ? null : content.getBytes("UTF_8");
+			encodeResults = content == null ? null : content.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			Log2.debug("NORDETRA", "tranfer to content error");
 			e.printStackTrace();
@@ -102,9 +101,9 @@ public class HttpRequester {
 		HttpResult result = null;
 		try {
 			if (1 == method) {
-				response = HttpUtil.doHttpGet(url, path, headers, connectTimeout, readTimeout, keepAlive);
+				response = HttpUtil.doHttpGet(null, url + path, headers, connectTimeout, readTimeout, keepAlive);
 			} else if (2 == method) {
-				response = HttpUtil.doHttpPost(url, path, body, connectTimeout, readTimeout, headers, keepAlive);
+				response = HttpUtil.doHttpPost(null, url + path, body, connectTimeout, readTimeout, headers, keepAlive);
 			} else {
 				Log2.error("NORDETRA", "doHttpRequest : Invalid method(1=Get,2=Post).");
 			}

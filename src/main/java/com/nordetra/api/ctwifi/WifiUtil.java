@@ -290,7 +290,7 @@ public class WifiUtil {
 	 * Connects to the first matching network and stops. Otherwise it rescans while the scanning
 	 * flag is set, looping until StopScan. Null or empty results end the loop.
 	 */
-	private void handleScanResults(List<ScanResult> results) {
+	void handleScanResults(List<ScanResult> results) {
 		if ((results != null) && (results.size() != 0)) {
 			for (ScanResult result : results) {
 				// 检查SSID

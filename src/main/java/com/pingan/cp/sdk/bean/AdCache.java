@@ -9,6 +9,7 @@ public class AdCache implements Serializable {
     public List<AdData> bannerAds;
     public List<AdData> eventAds;
 
+    public String expireTime;
     public long savedTime;
     public String cacheKey;
     public String cacheValue;

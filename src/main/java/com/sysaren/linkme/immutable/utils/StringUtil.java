@@ -87,6 +87,9 @@ public class StringUtil {
       tempS = "0" + s;
     }
 
+    if (tempS.indexOf(".") < 0) {
+      return tempS;
+    }
     int index = tempS.indexOf(".") + 1 + a;
     return tempS.substring(0, index > tempS.length() ? tempS.length() : index);
   }

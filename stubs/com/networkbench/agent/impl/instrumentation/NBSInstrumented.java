@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the monitoring agent's instrumentation hooks (com.networkbench.agent): this project
+ * builds without the agent, so each hook hands the call straight through.
+ */
+package com.networkbench.agent.impl.instrumentation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.CLASS)
+public @interface NBSInstrumented {
+}
