@@ -29,15 +29,17 @@ public class CtWifiApi {
 	private static final String BUNDLE = "com.nordetra.api.ctwifi.res.ctwifi_service";
 	private static final int LOGIN_STEPS = 3;
 	private static final int NOT_REACHED = -1;
+	private static final int NO_SESSION = 4;
 
 	private final ResourceBundle res = ResourceBundle.getBundle(BUNDLE);
+	private final String portalUrl = res.getString("portal_url");
 	private IDialerListener listener;
 	private HttpRequester requester;
 	private String sessionId;
 
 	public void init(Context context, IDialerListener listener) {
 		this.listener = listener;
-		requester = new HttpRequester(res.getString("portal_url"), HttpUtil.CONNECT_TIMEOUT_DEFAULT,
+		requester = new HttpRequester(portalUrl, HttpUtil.CONNECT_TIMEOUT_DEFAULT,
 				HttpUtil.SOCKET_TIMEOUT_DEFAULT, true);
 	}
 
@@ -68,11 +70,11 @@ public class CtWifiApi {
 	}
 
 	public void logout(int timeout) {
-		int code = 4;
+		int code = NO_SESSION;
 		if (sessionId != null) {
 			List<HttpUtil.NameValuePairPar> form = new ArrayList<HttpUtil.NameValuePairPar>();
 			form.add(new HttpUtil.NameValuePairPar("session", sessionId));
-			HttpRequester r = new HttpRequester(res.getString("portal_url"), timeout, timeout, true);
+			HttpRequester r = new HttpRequester(portalUrl, timeout, timeout, true);
 			code = code(parse(r.post("/logout", form, false)));
 			sessionId = null;
 		}

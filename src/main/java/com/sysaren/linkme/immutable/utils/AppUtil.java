@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import java.util.Collections;
 import java.util.List;
 
 public class AppUtil {
@@ -13,13 +14,9 @@ public class AppUtil {
      * True unless the system reports this app's process as in the foreground.
      */
     public static boolean isRunInBackground(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes != null) {
-            for (ActivityManager.RunningAppProcessInfo process : processes) {
-                if (process.processName.equals(context.getPackageName())) {
-                    return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-                }
+        for (ActivityManager.RunningAppProcessInfo process : runningProcesses(context)) {
+            if (process.processName.equals(context.getPackageName())) {
+                return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         }
         return true;
@@ -29,16 +26,18 @@ public class AppUtil {
      * The name of the running process with this pid, or null when there is none.
      */
     public static String getProcessName(Context context, int pid) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes != null) {
-            for (ActivityManager.RunningAppProcessInfo process : processes) {
-                if (process.pid == pid) {
-                    return process.processName;
-                }
+        for (ActivityManager.RunningAppProcessInfo process : runningProcesses(context)) {
+            if (process.pid == pid) {
+                return process.processName;
             }
         }
         return null;
+    }
+
+    private static List<ActivityManager.RunningAppProcessInfo> runningProcesses(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        return processes == null ? Collections.<ActivityManager.RunningAppProcessInfo>emptyList() : processes;
     }
 
     /**
