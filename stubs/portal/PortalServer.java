@@ -42,6 +42,7 @@ public class PortalServer implements Runnable {
     }
 
     private final ServerSocket socket;
+    private final Thread thread;
     private final Map<String, String> passwords = new HashMap<String, String>();
     private final Map<String, Long> secondsLeft = new HashMap<String, Long>();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
@@ -49,7 +50,7 @@ public class PortalServer implements Runnable {
 
     public PortalServer(int port) throws IOException {
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        Thread thread = new Thread(this, "portal");
+        thread = new Thread(this, "portal");
         thread.setDaemon(true);
         thread.start();
     }
@@ -59,8 +60,10 @@ public class PortalServer implements Runnable {
         secondsLeft.put(user, seconds);
     }
 
-    public void stop() throws IOException {
+    /** Returns once the serving thread has left accept(), so nothing listens any more. */
+    public void stop() throws IOException, InterruptedException {
         socket.close();
+        thread.join(5000);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class TimeUtil {
     public static final long MILLIS_IN_DAY = 1000 * 60 * 60 * 24;
     public static final int SECONDS_IN_DAY = 60 * 60 * 24;
     public static final String PATTERN_YMD = "yyyy-MM-dd";
-    public static final String PATTERN_DEFAULT = "yyyy-MM-dd hh:mm:ss";
+    public static final String PATTERN_DEFAULT = "yyyy-MM-dd HH:mm:ss";
 
     /*** 获取当前日期 */
     public static String getToday(){

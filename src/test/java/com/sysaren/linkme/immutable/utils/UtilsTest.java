@@ -88,6 +88,12 @@ public class UtilsTest {
             assertEquals("2天前", TimeUtil.getNewsTime(now - 2 * 86400));
             assertEquals(new SimpleDateFormat("MM-dd", Locale.CHINA).format((now - 3 * 86400) * 1000),
                     TimeUtil.getNewsTime(now - 3 * 86400));
+
+            long ahead = System.currentTimeMillis() + 20 * 60000;
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - (int) (ahead / 3600000 % 24))));
+            SimpleDateFormat full = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            assertFalse(TimeUtil.compareToCurTime(full.format(ahead)));
+            assertTrue(TimeUtil.compareToCurTime(full.format(ahead - 40 * 60000)));
         } finally {
             TimeZone.setDefault(zone);
         }
