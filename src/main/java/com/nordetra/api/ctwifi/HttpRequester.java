@@ -89,13 +89,20 @@ public class HttpRequester {
 	private static final Pattern scriptRedirectPattern = Pattern.compile(
 			"[.\n]*<script .+?>\\S*\\s*window.location.href =\"(.+?)\";\\s*\\S*</script>", Pattern.CASE_INSENSITIVE);
 
+	// as many hops as HttpURLConnection follows for HTTP redirects
+	private static final int MAX_FOLLOWS = 20;
+
 	/**
 	 * Any exception is turned into an HttpResult holding that exception. An unknown method code
 	 * gives a null result. With follow set, an HTML body with a meta refresh or a
-	 * window.location.href script is fetched again with GET, repeatedly, and the last result is
-	 * returned.
+	 * window.location.href script is fetched again with GET, up to MAX_FOLLOWS times, and the last
+	 * result is returned.
 	 */
 	public HttpResult sendRequest(int method, String path, List<HttpUtil.HttpHeader> headers, byte[] body, boolean follow) {
+		return sendRequest(method, path, headers, body, follow ? MAX_FOLLOWS : 0);
+	}
+
+	private HttpResult sendRequest(int method, String path, List<HttpUtil.HttpHeader> headers, byte[] body, int follows) {
 		Log2.debug("Requesting :[%s]  ...", method);
 		HttpResponse response = null;
 		HttpResult result = null;
@@ -109,20 +116,20 @@ public class HttpRequester {
 			}
 			if (response != null) {
 				result = new HttpResult(response);
-				if (follow) {
+				if (follows > 0) {
 					String ct = result.getContentType();
 					// The meta refresh is checked before the script redirect. The captured target
 					// is sent as a path on the same base URL, without headers or body.
 					if (ct != null && ct.startsWith("text/html")) {
 						Matcher m1 = refreshRedirectPattern.matcher(new String(result.getBody()));
 						if (m1.find()) {
-							return requestWithParams(1, m1.group(1), (List<HttpUtil.HttpHeader>) null,
-									(List<HttpUtil.NameValuePairPar>) null, follow);
+							return sendRequest(1, m1.group(1), (List<HttpUtil.HttpHeader>) null, (byte[]) null,
+									follows - 1);
 						}
 						Matcher m2 = scriptRedirectPattern.matcher(new String(result.getBody()));
 						if (m2.find()) {
-							return requestWithParams(1, m2.group(1), (List<HttpUtil.HttpHeader>) null,
-									(List<HttpUtil.NameValuePairPar>) null, follow);
+							return sendRequest(1, m2.group(1), (List<HttpUtil.HttpHeader>) null, (byte[]) null,
+									follows - 1);
 						}
 					}
 				}

@@ -31,11 +31,9 @@ public class Http {
 		HttpURLConnection conn=null;
 		BufferedReader reader=null;
 		try {
-			// This flag is static, so it changes redirect handling for every HttpURLConnection
-			// created afterwards in the process, not only this one.
-			HttpURLConnection.setFollowRedirects(followRedirects);
             URL url = new URL(address);
             conn = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
+            conn.setInstanceFollowRedirects(followRedirects);
             if(!TextUtils.isEmpty(userAgent)){
 				conn.setRequestProperty("User-agent", userAgent);
             }
@@ -90,8 +88,8 @@ public class Http {
 		HttpURLConnection urlConnection=null;
 		BufferedReader reader=null;
 		try {
-			HttpURLConnection.setFollowRedirects(followRedirects);
 			urlConnection=(HttpURLConnection) NBSInstrumentation.openConnection(new URL(address).openConnection());
+			urlConnection.setInstanceFollowRedirects(followRedirects);
 			if(!TextUtils.isEmpty(userAgent)){
 				urlConnection.setRequestProperty("User-agent", userAgent);
             }

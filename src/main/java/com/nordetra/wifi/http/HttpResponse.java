@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.nordetra.api.ctwifi.Log2;
 
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -91,7 +92,7 @@ public class HttpResponse  {
 		byte[] data = responseDataByte;
 		String charsetName = "UTF-8";
 		// Bytes are decoded once with the platform charset only to search for the meta tag. UTF-8
-		// is used when none is found.
+		// is used when none is found or the one named is not supported.
 		final Matcher ma = PATTERN_META_ENCODING.matcher(new String(data));
 		if (ma.find()) {
 			charsetName = ma.group(1);
@@ -100,7 +101,7 @@ public class HttpResponse  {
 			s = new String(data, charsetName);
 		} catch (Exception e) {
 			Log2.error("NORDETRA_HTTPResponse", "getResponseDataString", e);
-			s=null;	
+			s=new String(data, Charset.forName("UTF-8"));
 		}
 		return s;
 	}

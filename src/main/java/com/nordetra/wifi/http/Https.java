@@ -95,10 +95,9 @@ public class Https {
 					new TrustManager[] { new DefaultTrustManager(null) },
 					new SecureRandom());
 			
-			// Both calls are static. The redirect flag and socket factory apply to every later
-			// HTTPS connection in the process, and they must run before openConnection for this
-			// connection to pick up the new factory.
-			HttpsURLConnection.setFollowRedirects(followRedirects);
+			// This call is static. The socket factory applies to every later HTTPS connection in
+			// the process, and it must run before openConnection for this connection to pick up
+			// the new factory.
 			HttpsURLConnection.setDefaultSSLSocketFactory(sslcontext
 					.getSocketFactory());
 			
@@ -108,7 +107,7 @@ public class Https {
             urlConnection.setConnectTimeout(connectTimeout);
             urlConnection.setReadTimeout(socketTimeout);
            
-            urlConnection.setInstanceFollowRedirects(true);
+            urlConnection.setInstanceFollowRedirects(followRedirects);
             if(!TextUtils.isEmpty(userAgent)){
 				urlConnection.setRequestProperty("User-agent", userAgent);
             }
@@ -154,11 +153,11 @@ public class Https {
 					new TrustManager[] { new DefaultTrustManager(null) },
 					new SecureRandom());
 			
-			HttpsURLConnection.setFollowRedirects(followRedirects);
 			HttpsURLConnection.setDefaultSSLSocketFactory(sslcontext
 					.getSocketFactory());
 			
 			urlConnection=(HttpsURLConnection) NBSInstrumentation.openConnection(new URL(address).openConnection());
+			urlConnection.setInstanceFollowRedirects(followRedirects);
 			if(!TextUtils.isEmpty(userAgent)){
 				urlConnection.setRequestProperty("User-agent", userAgent);
             }

@@ -6,11 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.nordetra.api.ctwifi.HttpRequester;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +70,30 @@ public class HttpTest {
         assertEquals("GET /page?q=1 ", requester.get("/page?q=1", false).getBodyText());
         assertNull(requester.sendRequest(3, "/", null, null, false));
 
+        // A page that refreshes to itself, with "Content-Type" spelt as a device's HTTP stack reads it.
+        ServerSocket loop = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        AtomicInteger hops = new AtomicInteger();
+        Thread looping = new Thread(() -> {
+            while (true) {
+                try (Socket client = loop.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), UTF_8));
+                    while (!in.readLine().isEmpty()) {
+                    }
+                    hops.incrementAndGet();
+                    client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nConnection: close\r\n\r\n"
+                            + "<meta http-equiv=\"refresh\" content=\"0; url=/loop\">").getBytes(UTF_8));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        looping.setDaemon(true);
+        looping.start();
+        HttpRequester.HttpResult last = new HttpRequester("http://127.0.0.1:" + loop.getLocalPort(), 3000, 3000, true).get("/loop", true);
+        loop.close();
+        assertTrue(last.getBodyText().contains("url=/loop"));
+        assertEquals(21, hops.get());
+
         PortalServer portal = new PortalServer(18089);
         HttpRequester toPortal = new HttpRequester("http://127.0.0.1:18089", 3000, 3000, true);
         assertTrue(toPortal.get("/", false).getBodyText().contains("http-equiv=\"refresh\" content=\"0; url=/portal\""));
@@ -87,6 +127,36 @@ public class HttpTest {
         assertEquals("GET /g ", HttpUtil.doHttpGet(echoUrl + "/g").getResponseDataString());
         assertNull(HttpUtil.doHttpGet("ftp://127.0.0.1/"));
         assertNull(HttpUtil.doHttpPost(null, "ftp://127.0.0.1/", new byte[0], true));
+    }
+
+    @Test
+    public void eachRequestFollowsRedirectsOnlyWhenAsked() throws Exception {
+        HttpHandler moved = ex -> {
+            ex.getResponseHeaders().add("Location", "/g");
+            ex.sendResponseHeaders(302, -1);
+            ex.close();
+        };
+        echo.createContext("/moved", moved);
+        char[] password = System.getProperty("test.tls.password").toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(new FileInputStream(System.getProperty("test.tls.keystore")), password);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        tls.createContext("/moved", moved);
+        tls.start();
+        String https = "https://test.adsdk.example:" + tls.getAddress().getPort() + "/moved";
+        try {
+            assertEquals(302, HttpUtil.doHttpGet(null, https, null, 3000, 3000, false).getResponseCode());
+            assertEquals(302, HttpUtil.doHttpGet(null, echoUrl + "/moved", null, 3000, 3000, false).getResponseCode());
+            assertTrue(HttpURLConnection.getFollowRedirects());
+            assertEquals("GET /g ", HttpUtil.doHttpGet(null, echoUrl + "/moved", null, 3000, 3000, true).getResponseDataString());
+        } finally {
+            tls.stop(0);
+        }
     }
 
     @Test

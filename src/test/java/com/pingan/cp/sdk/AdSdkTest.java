@@ -36,6 +36,7 @@ import com.tendcloud.tenddata.ch;
 import com.tendcloud.tenddata.ck;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -169,7 +170,15 @@ public class AdSdkTest {
 
     @Test
     public void paramsMergeUserDeviceAndRequestValues() throws Exception {
-        JSONObject feeds = new JSONObject(new FeedsParams(user, 5).toJsonString());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        JSONObject feeds;
+        try {
+            feeds = new JSONObject(new FeedsParams(user, 5).toJsonString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(feeds.getString("startTime").matches("\\d{14}"));
         assertEquals(30, feeds.getJSONObject("userTag").getInt("age"));
         assertEquals("121.5,31.2", feeds.getString("gps"));
         assertEquals("5", feeds.getString("feedsNum"));

@@ -64,7 +64,7 @@ public class DeviceInfoParams extends BaseParams {
         deviceFirm = ch.b();
         deviceMac = ch.r(AdSDK.context);
         // Gives 14 digits in the device's default time zone, e.g. "20240131235959".
-        startTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date(ch.h()));
+        startTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(ch.h()));
         country = ch.d();
         language = ch.e();
         timeZone = ch.f();

@@ -50,7 +50,7 @@ public class DeviceParams extends BaseParams {
 
         String cipher = ck.c(builder.toString());
 
-        return String.format(Locale.getDefault(), "%d%s", 3, cipher);
+        return String.format(Locale.US, "%d%s", 3, cipher);
     }
 
 }

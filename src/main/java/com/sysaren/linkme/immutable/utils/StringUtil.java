@@ -242,7 +242,7 @@ public class StringUtil {
   public static String formatFlowValue(String valueStr) {
     try {
       float value = 0;
-      if (!TextUtils.isEmpty(valueStr) && isNumeric(valueStr)) {
+      if (!TextUtils.isEmpty(valueStr) && isNumeric(valueStr.replaceFirst("\\.", ""))) {
         value = Float.valueOf(valueStr);
       }
       String[] flow = formatFlowValue(value);

@@ -61,7 +61,7 @@ public class UtilsTest {
         assertArrayEquals(new String[]{"0", "MB"}, StringUtil.formatFlowValue(-0f));
         assertArrayEquals(new String[]{"512.3", "MB"}, StringUtil.formatFlowValue(512.39f));
         assertEquals("2GB", StringUtil.formatFlowValue("2048"));
-        assertEquals("0MB", StringUtil.formatFlowValue("12.5"));
+        assertEquals("12.5MB", StringUtil.formatFlowValue("12.5"));
         assertTrue(StringUtil.isMobileNO("13800000000"));
         assertFalse(StringUtil.isMobileNO("12800000000"));
         assertTrue(StringUtil.isEqual(null, null));
