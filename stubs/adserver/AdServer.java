@@ -63,16 +63,21 @@ public class AdServer implements HttpHandler {
 
     public AdServer(int port, String keyStore, String password) throws Exception {
         holdings = new JSONObject(read(AdServer.class.getResourceAsStream("ads.json")));
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(serverContext(keyStore, password)));
+        server.createContext("/sdk/api/", this);
+        server.start();
+    }
+
+    /** A server-side TLS context holding the key store's certificate. */
+    public static SSLContext serverContext(String keyStore, String password) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(new FileInputStream(keyStore), password.toCharArray());
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, password.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/sdk/api/", this);
-        server.start();
+        return ssl;
     }
 
     public void stop() {

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -20,13 +19,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,15 +132,9 @@ public class HttpTest {
             ex.close();
         };
         echo.createContext("/moved", moved);
-        char[] password = System.getProperty("test.tls.password").toCharArray();
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(new FileInputStream(System.getProperty("test.tls.keystore")), password);
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        tls.setHttpsConfigurator(new HttpsConfigurator(AdServer.serverContext(System.getProperty("test.tls.keystore"),
+                System.getProperty("test.tls.password"))));
         tls.createContext("/moved", moved);
         tls.start();
         String https = "https://test.adsdk.example:" + tls.getAddress().getPort() + "/moved";
