@@ -60,7 +60,7 @@ public class SmallApplication extends Application {
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacksImpl());
 
 		/*Log tag per process; debug output off in production*/
-		String processToken = getProcessToken_2();
+		String processToken = getProcessSuffix();
 		if (TextUtils.isEmpty(processToken)) {
 			Lg.init(this, "PAWIFICY", !com.sysaren.linkme.immutable.Environment.isPrd());
 		} else {
@@ -74,7 +74,7 @@ public class SmallApplication extends Application {
 	 * Returns the text after the last colon of the process name, for example "push" from
 	 * "pkg:push". The main process, a null name, or a trailing colon yields "".
 	 */
-	private String getProcessToken_2() {
+	private String getProcessSuffix() {
 		String process = AppUtil.getProcessName(this, android.os.Process.myPid());
 		if (process == null) {
 			return "";

@@ -137,7 +137,7 @@ public class CtWifiService extends Service{
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -184,8 +184,8 @@ public class CtWifiService extends Service{
 	    try {
 	    	if (api != null)
 				api.release();
-		    Method mk = getClass().getMethod("stopForeground", new Class[] {boolean.class});
-		  	mk.invoke(this, new Object[]{true});
+		    Method mStopForeground = getClass().getMethod("stopForeground", new Class[] {boolean.class});
+		  	mStopForeground.invoke(this, new Object[]{true});
 		} catch (Exception e) {        
 			notificationManager.cancel(0);
 		}
@@ -239,7 +239,7 @@ public class CtWifiService extends Service{
 			myIntent.setClass(CtWifiService.this, INT_ACT);
 			
 		// a custom icon makes the notice non-clearable
-		boolean IFPRES = (ICON_NOTIFY != android.R.drawable.stat_sys_warning);
+		boolean customIcon = (ICON_NOTIFY != android.R.drawable.stat_sys_warning);
 			
         // Request code 0 with FLAG_UPDATE_CURRENT makes every refresh reuse one PendingIntent;
         // with INT_ACT null the intent names no activity.
@@ -257,7 +257,7 @@ public class CtWifiService extends Service{
 
         // A custom icon gives a notice the user cannot clear, while the default icon makes it
         // cancel when tapped.
-        notice.flags |= (IFPRES) ? Notification.FLAG_NO_CLEAR : Notification.FLAG_AUTO_CANCEL;
+        notice.flags |= (customIcon) ? Notification.FLAG_NO_CLEAR : Notification.FLAG_AUTO_CANCEL;
 
         // Send the notification.
         notificationManager.notify(NOTIFY_ID, notice);

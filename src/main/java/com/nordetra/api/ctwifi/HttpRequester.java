@@ -273,15 +273,15 @@ public class HttpRequester {
 	 * Turns each %XX escape into one char, e.g. "a%20b" becomes "a b". '+' is left unchanged. A
 	 * '%' without two hex digits after it throws.
 	 */
-	private static String urlDecode(String xml) {
-		if (xml == null) {
+	private static String urlDecode(String text) {
+		if (text == null) {
 			return null;
 		}
 		StringBuilder builder = new StringBuilder();
-		for (int i = 0; i < xml.length(); i++) {
-			char c = xml.charAt(i);
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
 			if (c == '%') {
-				String code = xml.substring(i + 1, i + 3);
+				String code = text.substring(i + 1, i + 3);
 				c = (char) Integer.valueOf(code, 16).intValue();
 				i = i + 2;
 			}

@@ -141,17 +141,17 @@ public class WifiUtil {
 	 */
 	public String getDNSServer() {
 		// first DNS server handed out by DHCP
-		String Server = null;
+		String server = null;
 		try {
 			if (wifiManager != null) {
-				DhcpInfo Info = wifiManager.getDhcpInfo();
-				if (Info != null)
-					Server = ipToString(Info.dns1);
+				DhcpInfo info = wifiManager.getDhcpInfo();
+				if (info != null)
+					server = ipToString(info.dns1);
 			}
 		} catch (Exception e) {
 		}
 
-		return Server;
+		return server;
 	}
 
 	public boolean isHaveCTWifi() {

@@ -99,7 +99,7 @@ public class Http {
 			Log.d(TAG, "http post URL ="+urlConnection.getURL());
 			if(headers!=null){
 				for(HttpUtil.HttpHeader header:headers){
-					urlConnection.setRequestProperty(header.mFiled,header.mValue);
+					urlConnection.setRequestProperty(header.mField,header.mValue);
 				}
 			}
 			// Output must be enabled before getOutputStream is requested, otherwise that call

@@ -22,20 +22,20 @@ public class HttpUtil {
 	 * same field replaces an earlier one.
 	 */
 	public static class HttpHeader{
-		String mFiled="";
+		String mField="";
 		String mValue="";
-		public HttpHeader(String filed,String value){
-			mFiled=filed;
+		public HttpHeader(String field,String value){
+			mField=field;
 			mValue=value;
 		}
 		public String getField(){
-			return mFiled;
+			return mField;
 		}
 		public String getValue(){
 			return mValue;
 		}
-		public void setField(String filed){
-			mFiled=filed;
+		public void setField(String field){
+			mField=field;
 		}		
 		public void setValue(String value){
 			mValue=value;
@@ -43,8 +43,8 @@ public class HttpUtil {
 	}
 	public static class NameValuePairPar extends HttpHeader{
 
-		public NameValuePairPar(String filed, String value) {
-			super(filed, value);
+		public NameValuePairPar(String field, String value) {
+			super(field, value);
 		}
 	}
 	public static HttpResponse doHttpGet(String urlString) {
@@ -96,10 +96,10 @@ public class HttpUtil {
 	  */
 	 public static final byte[]  inputStreamTobyte(InputStream input) throws IOException{      
 		 ByteArrayOutputStream bytestream = new ByteArrayOutputStream();      
-		 int ch;      
-		 byte imgdata[] = new byte[100];      
-		 while ((ch = input.read(imgdata, 0, 100)) > 0) {      
-			 bytestream.write(imgdata, 0, ch);      
+		 int count;      
+		 byte buffer[] = new byte[100];      
+		 while ((count = input.read(buffer, 0, 100)) > 0) {      
+			 bytestream.write(buffer, 0, count);      
 		 }      
 		 byte imgdata1[] = bytestream.toByteArray(); 
 		 return imgdata1;

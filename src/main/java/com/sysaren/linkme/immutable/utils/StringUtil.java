@@ -76,9 +76,9 @@ public class StringUtil {
    * 切分小数点
    *
    * @param s 数据
-   * @param a 保留几位小数
+   * @param digits 保留几位小数
    */
-  private static String cutDecimal(String s, int a) {
+  private static String cutDecimal(String s, int digits) {
     if (TextUtils.isEmpty(s)) {
       return null;
     }
@@ -90,7 +90,7 @@ public class StringUtil {
     if (tempS.indexOf(".") < 0) {
       return tempS;
     }
-    int index = tempS.indexOf(".") + 1 + a;
+    int index = tempS.indexOf(".") + 1 + digits;
     return tempS.substring(0, index > tempS.length() ? tempS.length() : index);
   }
 
@@ -152,8 +152,8 @@ public class StringUtil {
     return left.replaceAll("\"", "").equals(right.replaceAll("\"", ""));
   }
 
-  public static String replaceAll(String getSSID) {
-    return getSSID.trim().replaceAll("\"", "");
+  public static String replaceAll(String ssid) {
+    return ssid.trim().replaceAll("\"", "");
   }
 
   public static boolean isEmpty(Object str) {
@@ -188,8 +188,8 @@ public class StringUtil {
   /**
    * 判断字符串是否为空,若为空则设置为默认值. <br>
    */
-  public static String filterValue(String wifiName, String maxName) {
-    return TextUtils.isEmpty(wifiName) ? maxName : wifiName;
+  public static String filterValue(String value, String defaultValue) {
+    return TextUtils.isEmpty(value) ? defaultValue : value;
   }
 
   public static String filterSpace(String wifiName) {
@@ -199,8 +199,8 @@ public class StringUtil {
   /**
    * 浮点型保留位数，多余位数直接截断
    * <pre>
-   * NumUtil.stringFormat("7.525", 2)  =  7.52
-   * NumUtil.stringFormat("7.524", 2)  =  7.52
+   * StringUtil.stringFormat("7.525", 2)  =  7.52
+   * StringUtil.stringFormat("7.524", 2)  =  7.52
    * </pre>
    */
   public static String stringFormat(String str, int exponent) {
@@ -304,10 +304,10 @@ public class StringUtil {
      * 格式化小数：2保留两位小数，其余保留一位小数
      * @param number
      */
-    public static String forMatNumber(double number,int fageid) {
+    public static String forMatNumber(double number,int decimals) {
       DecimalFormat df =  (DecimalFormat)NumberFormat.getInstance();
 
-      if(fageid==2)
+      if(decimals==2)
       {
         df.applyPattern("0.00");
       }

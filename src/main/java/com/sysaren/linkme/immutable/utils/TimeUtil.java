@@ -72,18 +72,18 @@ public class TimeUtil {
      * 时间戳格式化
      */
     public static String convertTimeStamp(long time) {
-        long mTime = System.currentTimeMillis();
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-        SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        long now = System.currentTimeMillis();
+        SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-        if (sdf1.format(new Date()).equals(sdf1.format(new Date(time * 1000)))) {
-            return sdf2.format(new Date(time * 1000));
-        } else if (sdf1.format(new Date(mTime - MILLIS_IN_DAY))
-                .equals(sdf1.format(new Date(time * 1000)))) {
-            return "昨天 " + sdf2.format(new Date(time * 1000));
+        if (dayFormat.format(new Date()).equals(dayFormat.format(new Date(time * 1000)))) {
+            return timeFormat.format(new Date(time * 1000));
+        } else if (dayFormat.format(new Date(now - MILLIS_IN_DAY))
+                .equals(dayFormat.format(new Date(time * 1000)))) {
+            return "昨天 " + timeFormat.format(new Date(time * 1000));
         } else {
-            return sdf3.format(new Date(time * 1000));
+            return dateTimeFormat.format(new Date(time * 1000));
         }
     }
 
@@ -144,14 +144,14 @@ public class TimeUtil {
         String str = "";
         if (!TextUtils.isEmpty(s)) {
             int time = Integer.parseInt(s);
-            int getHour, getMinute, getSecond;
-            getSecond = time % 60;
-            getMinute = (time / 60) % 60;
-            getHour = time / 3600;
-            if (getHour > 0) {
-                str = String.format("%d:%02d:%02d", getHour, getMinute, getSecond);
+            int hours, minutes, seconds;
+            seconds = time % 60;
+            minutes = (time / 60) % 60;
+            hours = time / 3600;
+            if (hours > 0) {
+                str = String.format("%d:%02d:%02d", hours, minutes, seconds);
             } else {
-                str = String.format("%02d:%02d", getMinute, getSecond);
+                str = String.format("%02d:%02d", minutes, seconds);
             }
         }
         return str;
@@ -166,13 +166,13 @@ public class TimeUtil {
             float counts = Float.parseFloat(s);
             if (counts >= 11000) {
                 counts = counts / 10000;
-                String valuable;
+                String value;
                 if (counts - (int) counts < 0.1F) {
-                    valuable = String.valueOf((int) counts);
+                    value = String.valueOf((int) counts);
                 } else {
-                    valuable = String.format("%.1f", counts);
+                    value = String.format("%.1f", counts);
                 }
-                result = valuable + "万次播放";
+                result = value + "万次播放";
             } else {
                 result = s + "次播放";
             }
@@ -189,15 +189,15 @@ public class TimeUtil {
     public static String getNewsTime(long time) {
         String parse = "";
         long currentTime = System.currentTimeMillis()/1000;
-        long mTimeDelta = currentTime - time ;
-        if(mTimeDelta < 5*60) {
+        long timeDelta = currentTime - time ;
+        if(timeDelta < 5*60) {
             parse = "刚刚";
-        } else if (mTimeDelta < 60 * 60) {
-            parse = mTimeDelta / 60 + "分钟前";
-        } else if (mTimeDelta < 60 * 60 * 24) {
-            parse = mTimeDelta / (60 * 60) + "小时前";
-        } else if (mTimeDelta < 60 * 60 * 24 * 3) {
-            parse = mTimeDelta / (60 * 60 * 24) + "天前";
+        } else if (timeDelta < 60 * 60) {
+            parse = timeDelta / 60 + "分钟前";
+        } else if (timeDelta < 60 * 60 * 24) {
+            parse = timeDelta / (60 * 60) + "小时前";
+        } else if (timeDelta < 60 * 60 * 24 * 3) {
+            parse = timeDelta / (60 * 60 * 24) + "天前";
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd", Locale.CHINA);
             parse =  sdf.format(new Date(time*1000));
