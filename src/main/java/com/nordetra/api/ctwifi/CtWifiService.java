@@ -245,8 +245,7 @@ public class CtWifiService extends Service{
         // with INT_ACT null the intent names no activity.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notice = null;
-        notice = new Notification.Builder(this)
+        Notification notice = new Notification.Builder(this)
         							.setTicker((conn)?MSG_CONNECTED:MSG_WELCOME)
         							.setContentTitle(STR_APPNAME)
         							.setContentText((conn)?MSG_CONNECTED:MSG_DISCONNECTED)

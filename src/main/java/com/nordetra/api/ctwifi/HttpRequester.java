@@ -36,11 +36,11 @@ public class HttpRequester {
 	}
 
 	public HttpResult get(String path, boolean follow) {
-		return requestWithParams(1, path, (List<HttpUtil.HttpHeader>) null, (List<HttpUtil.NameValuePairPar>) null, follow);
+		return requestWithParams(1, path, null, null, follow);
 	}
 
 	public HttpResult post(String path, List<HttpUtil.NameValuePairPar> list, boolean follow) {
-		return requestWithParams(2, path, (List<HttpUtil.HttpHeader>) null, list, follow);
+		return requestWithParams(2, path, null, list, follow);
 	}
 
 	/**
@@ -123,13 +123,11 @@ public class HttpRequester {
 					if (ct != null && ct.startsWith("text/html")) {
 						Matcher m1 = refreshRedirectPattern.matcher(new String(result.getBody()));
 						if (m1.find()) {
-							return sendRequest(1, m1.group(1), (List<HttpUtil.HttpHeader>) null, (byte[]) null,
-									follows - 1);
+							return sendRequest(1, m1.group(1), null, null, follows - 1);
 						}
 						Matcher m2 = scriptRedirectPattern.matcher(new String(result.getBody()));
 						if (m2.find()) {
-							return sendRequest(1, m2.group(1), (List<HttpUtil.HttpHeader>) null, (byte[]) null,
-									follows - 1);
+							return sendRequest(1, m2.group(1), null, null, follows - 1);
 						}
 					}
 				}

@@ -160,9 +160,8 @@ public class WifiUtil {
 			for (int i = 0; i < scanResults.size(); i++) {
 				ScanResult scanResult = scanResults.get(i);
 				if (scanResult != null) {
-					boolean ConnectCTwifi = isChinaNetSsid(scanResult.SSID);
-					if (ConnectCTwifi) {
-						return ConnectCTwifi;
+					if (isChinaNetSsid(scanResult.SSID)) {
+						return true;
 					}
 				}
 			}
@@ -529,12 +528,11 @@ public class WifiUtil {
 			config.allowedKeyManagement.set(1);
 			// WPA-PSK WPA2-PSK 802.11i-PSK
 			if (pre_shared_key.length() != 0) {
-				String s = pre_shared_key.toString();
 				// Exactly 64 hex characters is a raw PSK; anything else is quoted as a passphrase.
-				if (s.matches("[0-9A-Fa-f]{64}"))
-					config.preSharedKey = s;
+				if (pre_shared_key.matches("[0-9A-Fa-f]{64}"))
+					config.preSharedKey = pre_shared_key;
 				else
-					config.preSharedKey = '"' + s + '"';
+					config.preSharedKey = '"' + pre_shared_key + '"';
 			}
 			break;
 		default:

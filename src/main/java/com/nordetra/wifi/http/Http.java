@@ -8,7 +8,6 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -29,7 +28,6 @@ public class Http {
 	public static HttpResponse doHttpGet(String userAgent,String address, List<HttpUtil.HttpHeader> headers, int connectTimeout, int socketTimeout,boolean followRedirects) {
 		HttpResponse httpResponse=new HttpResponse();
 		HttpURLConnection conn=null;
-		BufferedReader reader=null;
 		try {
             URL url = new URL(address);
             conn = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
@@ -68,13 +66,6 @@ public class Http {
         }
     	finally {
         	if(conn!=null) conn.disconnect();
-        	if(reader!=null) {
-        		try {
-        			reader.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-        	}
         }
 		return httpResponse;
 	}
@@ -86,7 +77,6 @@ public class Http {
 	public static HttpResponse doHttpPost(String userAgent,String address, byte[] params, int connectTimeout, int socketTimeout,List<HttpUtil.HttpHeader> headers,boolean followRedirects) {
 		HttpResponse httpResponse=new HttpResponse();
 		HttpURLConnection urlConnection=null;
-		BufferedReader reader=null;
 		try {
 			urlConnection=(HttpURLConnection) NBSInstrumentation.openConnection(new URL(address).openConnection());
 			urlConnection.setInstanceFollowRedirects(followRedirects);
@@ -129,13 +119,6 @@ public class Http {
     		Log2.error("doHttpRequest:[%s] %s failed:%s", POST, address, sw.toString());
 		} finally{
 			if(urlConnection!=null) urlConnection.disconnect();
-            if(reader!=null) {
-        		try {
-        			reader.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-        	}
 		}
 		return httpResponse;
 	}

@@ -101,8 +101,7 @@ public class HttpUtil {
 		 while ((count = input.read(buffer, 0, 100)) > 0) {      
 			 bytestream.write(buffer, 0, count);      
 		 }      
-		 byte imgdata1[] = bytestream.toByteArray(); 
-		 return imgdata1;
+		 return bytestream.toByteArray();
 
 	 }
 }

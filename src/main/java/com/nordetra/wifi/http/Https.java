@@ -8,7 +8,6 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -145,7 +144,6 @@ public class Https {
 		
 		HttpsURLConnection urlConnection=null;
 		InputStream in =null;
-		BufferedReader reader=null;
 		HttpResponse httpResponse=new HttpResponse();
 		try {
 			final SSLContext sslcontext = SSLContext.getInstance("TLS");
@@ -193,13 +191,6 @@ public class Https {
     		Log2.error("doHttpRequest:[%s] %s failed:%s", POST, address, sw.toString());
 		} finally{
 			if(urlConnection!=null) urlConnection.disconnect();
-            if(reader!=null) {
-        		try {
-        			reader.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-        	}
 		}
 		return httpResponse;
 	}

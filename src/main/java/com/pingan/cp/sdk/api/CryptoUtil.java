@@ -66,8 +66,7 @@ public class CryptoUtil {
      */
     public static String decryptData(String data) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         byte[] result = cd.a(Base64.decode(data, Base64.DEFAULT), SdkConstants.DATA_SECRET, SdkConstants.DATA_IV, null);
-        String value = new String(result, "UTF-8");
-        return value;
+        return new String(result, "UTF-8");
     }
 
     /**
@@ -88,8 +87,7 @@ public class CryptoUtil {
      * 生成密钥
      */
     public static String getPassword() {
-        String text = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-        return text;
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 16);
     }
 
 }

@@ -135,8 +135,7 @@ public class TimeUtil {
         calendar.setTime(new Date());
         int day = calendar.get(Calendar.DATE);
         int max = calendar.getActualMaximum(Calendar.DATE);
-        int result = max - day > 0 ? (max - day) : 0;
-        return result;
+        return max - day > 0 ? (max - day) : 0;
     }
 
     /*** 视频计时；注：传进来的单位是秒。*/
@@ -216,25 +215,21 @@ public class TimeUtil {
             newDate = split[1] + "月"+ split[2] +"日";
         }
 
-        date = newDate;
-        return date;
+        return newDate;
     }
 
     /*** 计算两个时间差，返回的是的按照天数格式化 */
     public static int differentDaysByMillisecond(Long date1, Long date2) {
-        int days = (int) ((date2 - date1) / (MILLIS_IN_DAY));
-        return days;
+        return (int) ((date2 - date1) / MILLIS_IN_DAY);
     }
 
     /**
      * 将日期格式转换成时间戳
      */
     public static long date2TimeStamp(String date_str, String format){
-        long result = 0;
         try{
             SimpleDateFormat sdf = new SimpleDateFormat(format);
-            result = sdf.parse(date_str).getTime() / 1000;
-            return result;
+            return sdf.parse(date_str).getTime() / 1000;
         }catch (Exception e){
             Lg.w(e);
         }
