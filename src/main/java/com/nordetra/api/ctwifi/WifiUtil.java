@@ -488,8 +488,7 @@ public class WifiUtil {
 	}
 
 	/**
-	 * Returns null for EAP networks. Bit 0 of allowedKeyManagement is no key management and bit 1
-	 * is WPA-PSK. For WEP and PSK networks, pre_shared_key must be non-null.
+	 * Returns null for EAP networks. For WEP and PSK networks, pre_shared_key must be non-null.
 	 */
 	WifiConfiguration createConfiguration(ScanResult result,
 			String pre_shared_key) {
@@ -499,10 +498,10 @@ public class WifiUtil {
 		config.SSID = convertToQuotedString(result.SSID);
 		switch (getSecurityType(result)) {
 		case 0:
-			config.allowedKeyManagement.set(0);
+			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			break;
 		case 1:
-			config.allowedKeyManagement.set(0);
+			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
 			config.allowedAuthAlgorithms
 					.set(WifiConfiguration.AuthAlgorithm.SHARED);
@@ -525,7 +524,7 @@ public class WifiUtil {
 			}
 			break;
 		case 2:
-			config.allowedKeyManagement.set(1);
+			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 			// WPA-PSK WPA2-PSK 802.11i-PSK
 			if (pre_shared_key.length() != 0) {
 				// Exactly 64 hex characters is a raw PSK; anything else is quoted as a passphrase.

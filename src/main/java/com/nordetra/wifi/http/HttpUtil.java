@@ -98,7 +98,7 @@ public class HttpUtil {
 		 ByteArrayOutputStream bytestream = new ByteArrayOutputStream();      
 		 int count;      
 		 byte buffer[] = new byte[100];      
-		 while ((count = input.read(buffer, 0, 100)) > 0) {      
+		 while ((count = input.read(buffer, 0, buffer.length)) > 0) {      
 			 bytestream.write(buffer, 0, count);      
 		 }      
 		 return bytestream.toByteArray();

@@ -193,10 +193,10 @@ public class TimeUtil {
             parse = "刚刚";
         } else if (timeDelta < 60 * 60) {
             parse = timeDelta / 60 + "分钟前";
-        } else if (timeDelta < 60 * 60 * 24) {
+        } else if (timeDelta < SECONDS_IN_DAY) {
             parse = timeDelta / (60 * 60) + "小时前";
-        } else if (timeDelta < 60 * 60 * 24 * 3) {
-            parse = timeDelta / (60 * 60 * 24) + "天前";
+        } else if (timeDelta < SECONDS_IN_DAY * 3) {
+            parse = timeDelta / SECONDS_IN_DAY + "天前";
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd", Locale.CHINA);
             parse =  sdf.format(new Date(time*1000));
