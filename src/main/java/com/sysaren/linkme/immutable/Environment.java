@@ -1,8 +1,8 @@
 package com.sysaren.linkme.immutable;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
+
+import com.sysaren.linkme.immutable.utils.AppUtil;
 
 /**
  * The environment the app was built for, from the manifest meta-data "ENVIRONMENT"
@@ -14,16 +14,7 @@ public class Environment {
     private static String sEnv = PRD;
 
     public static void init(Context context) {
-        String env = null;
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null) {
-                env = info.metaData.getString("ENVIRONMENT");
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            // no meta-data: production
-        }
+        String env = AppUtil.getMetaData(context, "ENVIRONMENT");
         sEnv = env == null ? PRD : env;
     }
 

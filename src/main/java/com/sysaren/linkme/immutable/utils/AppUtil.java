@@ -44,10 +44,17 @@ public class AppUtil {
      * The manifest meta-data "CHANNEL", or null when unset.
      */
     public static String getChannelName(Context context) {
+        return getMetaData(context, "CHANNEL");
+    }
+
+    /**
+     * The application's manifest meta-data string under this name, or null when unset.
+     */
+    public static String getMetaData(Context context, String name) {
         try {
             ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return info.metaData == null ? null : info.metaData.getString("CHANNEL");
+            return info.metaData == null ? null : info.metaData.getString(name);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
