@@ -19,8 +19,6 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.nordetra.api.ctwifi.CtWifiService;
 
-import java.util.Collections;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,16 +49,16 @@ public class AppStart {
             }
         }, new IntentFilter("isRunInBackground"));
 
-        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        SmallApplicationTest.runAs(app, app.getPackageName(), ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         System.out.println("activity resumed; home pressed");
         Thread.sleep(1100);
-        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        SmallApplicationTest.runAs(app, app.getPackageName(), ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         activity.pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(1100);
         System.out.println("app opened again");
-        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        SmallApplicationTest.runAs(app, app.getPackageName(), ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         activity.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -92,14 +90,6 @@ public class AppStart {
             System.out.println("broadcast " + broadcast.getAction() + " " + broadcast.getExtras());
         }
         portal.stop();
-    }
-
-    private static void setImportance(Application app, int importance) {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                app.getPackageName(), android.os.Process.myPid(), null);
-        process.importance = importance;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
     }
 
     private static String notice(Application app) {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 public class SmallApplicationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void runAs(String processName, int importance) {
+    static void runAs(Application app, String processName, int importance) {
         ActivityManager.RunningAppProcessInfo process =
                 new ActivityManager.RunningAppProcessInfo(processName, android.os.Process.myPid(), null);
         process.importance = importance;
@@ -59,7 +59,7 @@ public class SmallApplicationTest {
 
         Lg.e(new Exception("tagged"));
         assertEquals(1, ShadowLog.getLogsForTag("PAWIFICY").size());
-        runAs(app.getPackageName() + ":push", ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        runAs(app, app.getPackageName() + ":push", ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         app.onCreate();
         Lg.e(new Exception("tagged"));
         assertEquals(1, ShadowLog.getLogsForTag("PAWIFICY-push").size());
@@ -75,7 +75,7 @@ public class SmallApplicationTest {
             }
         };
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("isRunInBackground"));
-        runAs(app.getPackageName(), ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        runAs(app, app.getPackageName(), ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
         Thread.sleep(1100);
@@ -83,7 +83,7 @@ public class SmallApplicationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.emptyList(), sent);
 
-        runAs(app.getPackageName(), ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        runAs(app, app.getPackageName(), ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         first.pause().stop();
         first.restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
